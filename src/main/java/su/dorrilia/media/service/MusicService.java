@@ -358,6 +358,8 @@ public class MusicService extends Service implements
 
         Intent stopIntent = new Intent(ACTION_STOP);
         Intent nextIntent = new Intent(ACTION_NEXT);
+        stopIntent.setPackage(getPackageName());
+        nextIntent.setPackage(getPackageName());
         // Both use request code 100, but their different actions make them distinct
         // PendingIntents, so neither overwrites the other.
         PendingIntent stopPI = PendingIntent.getService(this, 100, stopIntent,

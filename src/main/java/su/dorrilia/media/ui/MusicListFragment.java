@@ -20,6 +20,7 @@ public class MusicListFragment extends at {
         // The service makes pos its current index when it is in range, then handles PLAY.
         Intent it = new Intent("com.example.player.PLAY");
         it.putExtra("pos", position);
+        it.setPackage(c().getPackageName());
         c().startService(it);
     }
 
