@@ -161,7 +161,7 @@ public class ResourceCache
         return localObject;
     }
 
-    private String getImageExtension(String paramString)
+    String getImageExtension(String paramString)
     {
         String str = "";
         if (paramString.endsWith(gifExtension))
@@ -173,7 +173,7 @@ public class ResourceCache
         return str;
     }
 
-    private void checkVersion(HashMap<String, String> paramHashMap)
+    void checkVersion(HashMap<String, String> paramHashMap)
     {
         this.remoteVersion = ((String)paramHashMap.get("Version"));
         // Versions compare as floats: "1.2" beats "1.10" because 1.2 > 1.1. A value that does not
@@ -231,7 +231,7 @@ public class ResourceCache
         return str2;
     }
 
-    private void writeStreamToFile(InputStream paramInputStream, String paramString)
+    void writeStreamToFile(InputStream paramInputStream, String paramString)
     {
         try
         {

@@ -1,0 +1,11 @@
+package com.baidu.appx.i;
+
+import android.util.Log;
+
+public class Logger
+{
+    public static void log(String paramString)
+    {
+        Log.i("appx", paramString);
+    }
+}
