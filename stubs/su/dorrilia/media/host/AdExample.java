@@ -4,11 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -26,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -67,15 +64,7 @@ public class AdExample {
             System.out.println("  image " + (bitmap == null ? "none" : bitmap.getWidth() + "x" + bitmap.getHeight()
                     + " colour #" + Integer.toHexString(bitmap.getPixel(0, 0))));
         }
-        View decor = shown.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(screen));
-        File file = new File(System.getProperty("screens", "target/screens"), "splash.png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("screenshot: " + file);
+        Start.screenshot(shown, "splash");
         waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("/event")));
         server.stop();
     }

@@ -154,12 +154,17 @@ public class Start {
             System.out.println("notification: " + ((TextView) n.findViewById(R.id.titleTextId)).getText()
                     + " / " + ((TextView) n.findViewById(R.id.contentTextId)).getText());
         }
-        View decor = screen.getWindow().getDecorView();
+        screenshot(screen, step.replaceAll("\\W", "_"));
+    }
+
+    /** Saves what the activity shows as NAME.png under -Dscreens (target/screens). */
+    public static void screenshot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new android.graphics.Canvas(bitmap));
         File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
-        File file = new File(dir, step.replaceAll("\\W", "_") + ".png");
+        File file = new File(dir, name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
