@@ -86,12 +86,11 @@ public class MusicService extends Service implements
 
             try {
                 player.setDataSource(currentSong.getData());
+                // onPrepared starts playback once preparation completes.
+                player.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            // onPrepared starts playback once preparation completes.
-            player.prepareAsync();
         }
 
     }
@@ -256,11 +255,10 @@ public class MusicService extends Service implements
 
             try {
                 player.setDataSource(currentSong.getData());
+                player.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            player.prepareAsync();
         }
     }
 
@@ -278,11 +276,10 @@ public class MusicService extends Service implements
 
             try {
                 player.setDataSource(currentSong.getData());
+                player.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            player.prepareAsync();
         }
     }
 

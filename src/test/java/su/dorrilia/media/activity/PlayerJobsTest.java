@@ -41,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -170,6 +171,25 @@ public class PlayerJobsTest {
         host.settle();
         assertEquals("Three.mp3", notificationTitle());
         assertTrue(MusicService.player.isPlaying());
+    }
+
+    @Test
+    public void songWhoseFileCannotBeOpenedStopsWithoutACrash() throws Exception {
+        launchThree();
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/m/two.mp3"), new IOException("gone"));
+        host.tap("0");
+        ShadowMediaPlayer device = Shadow.extract(MusicService.player);
+        device.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        host.tap("nextId");
+        assertFalse(MusicService.player.isPlaying());
+        host.tap("nextId");
+        host.tap("preId");
+        assertFalse(MusicService.player.isPlaying());
+        host.tap("0");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        host.settle();
+        assertFalse(MusicService.player.isPlaying());
+        assertEquals("Two.mp3", text(R.id.playTitleId));
     }
 
     @Test
