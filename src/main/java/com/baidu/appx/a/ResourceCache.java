@@ -81,8 +81,9 @@ public class ResourceCache
      */
     public void clearCache()
     {
-        File localFile1 = new File(getCacheDir());
-        if ((localFile1.exists()) && (localFile1.isDirectory()))
+        String str = getCacheDir();
+        File localFile1 = str == null ? null : new File(str);
+        if ((localFile1 != null) && (localFile1.exists()) && (localFile1.isDirectory()))
         {
             File[] arrayOfFile = localFile1.listFiles();
             for (int i = 0; i < arrayOfFile.length; i++)

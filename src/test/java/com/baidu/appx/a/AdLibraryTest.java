@@ -255,6 +255,11 @@ public class AdLibraryTest {
         Thread.sleep(300);
         assertEquals("appx_close", cache.getCloseIconPath());
         assertFalse(version.exists());
+
+        // no storage: nothing to clear, and the icons fall back to their names
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        cache.clearCache();
+        assertEquals("appx_download", cache.getDownloadIconPath());
     }
 
     @Test
