@@ -142,7 +142,7 @@ public class Start {
 
     public View notificationView() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getNotification(0);
+        Notification n = shadowOf(nm).getNotification(1);
         return n == null ? null : n.contentView.apply(app, null);
     }
 

@@ -333,8 +333,8 @@ public class MusicService extends Service implements
 
         running = false;
         stopForeground(true);
-        // Matches the id 0 that showNotification passes to notify.
-        notificationManager.cancel(0);
+        // Matches the id 1 that showNotification passes to notify.
+        notificationManager.cancel(1);
     }
 
     private void initPlayer() {
@@ -390,9 +390,9 @@ public class MusicService extends Service implements
 
         // FLAG_NO_CLEAR：通知无法被清除
         notification.flags = Notification.FLAG_NO_CLEAR;
-        notificationManager.notify(0, notification);
+        notificationManager.notify(1, notification);
 
-        this.startForeground(0, notification);
+        this.startForeground(1, notification);
     }
 
     private void startProgressUpdates() {

@@ -2,6 +2,7 @@ package su.dorrilia.media.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -120,6 +121,7 @@ public class PlayerJobsTest {
         host.tap("2");
         assertTrue(MusicService.player.isPlaying());
         assertEquals("Three.mp3", notificationTitle());
+        assertNotEquals(0, shadowOf(host.service.get()).getLastForegroundNotificationId());
         assertEquals("Three.mp3", text(R.id.playTitleId));
         assertEquals("Cid", text(R.id.playArtistId));
         // no art for album 3: the launcher icon
