@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 自己获取专辑封面
@@ -36,15 +36,17 @@ public class AlbumArtLoader {
                 ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
                 if (pfd != null) {
                     bm = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+                    pfd.close();
                 }
             } else {
                 Uri uri = ContentUris.withAppendedId(ALBUM_ART_URI, albumid);
                 ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
                 if (pfd != null) {
                     bm = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+                    pfd.close();
                 }
             }
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
 
         }
 

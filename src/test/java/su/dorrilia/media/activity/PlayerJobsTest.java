@@ -15,7 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.audiofx.Visualizer;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -131,12 +134,24 @@ public class PlayerJobsTest {
         assertTrue(art.getDrawable() instanceof BitmapDrawable);
     }
 
+    /** The media library, keeping the last descriptor it handed out. */
+    public static class ArtProvider extends MediaProvider {
+        static ParcelFileDescriptor opened;
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return opened = super.openFile(uri, mode);
+        }
+    }
+
     @Test
     public void albumArtBySongIdWhenTheAlbumIdIsNegative() throws Exception {
         launchThree();
         art("song-3.png");
+        Robolectric.setupContentProvider(ArtProvider.class, "media").load(new File(folder.getRoot(), "songs.txt"));
         AlbumArtLoader loader = new AlbumArtLoader();
         assertNotNull(loader.loadAlbumArt(host.screen, 3, -1));
+        assertFalse(ArtProvider.opened.getFileDescriptor().valid());
         assertNull(loader.loadAlbumArt(host.screen, 4, 3));
     }
 
