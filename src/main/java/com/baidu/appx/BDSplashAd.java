@@ -56,48 +56,55 @@ public class BDSplashAd
             throws IOException, ClassNotFoundException
     {
         FileInputStream localFileInputStream = new FileInputStream(cacheFilePath);
-        ObjectInputStream localObjectInputStream = new ObjectInputStream(localFileInputStream)
+        try
         {
-            @Override
-            protected Class<?> resolveClass(ObjectStreamClass desc)
-                    throws IOException, ClassNotFoundException
+            ObjectInputStream localObjectInputStream = new ObjectInputStream(localFileInputStream)
             {
-                // Only names accepted by isCacheClass are resolved. Any other name fails the read
-                // with InvalidClassException.
-                if (!isCacheClass(desc.getName()))
-                    throw new InvalidClassException(desc.getName(), "unexpected class in splash ad cache");
-                return super.resolveClass(desc);
-            }
-
-            @Override
-            protected Class<?> resolveProxyClass(String[] interfaces)
-                    throws IOException, ClassNotFoundException
-            {
-                // Proxy classes are not part of the cache format, so any proxy descriptor fails
-                // the read.
-                throw new InvalidClassException("proxy", "unexpected class in splash ad cache");
-            }
-        };
-        ArrayList localObject = (ArrayList <AdInfo>)localObjectInputStream.readObject();
-        if (localObject != null)
-        {
-            // drop null or invalid entries; the index only advances past kept entries
-            int i = 0;
-            while (i < localObject.size())
-            {
-                AdInfo localAdInfo = (AdInfo)localObject.get(i);
-                if ((localAdInfo != null) && (localAdInfo.isValid()))
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc)
+                        throws IOException, ClassNotFoundException
                 {
-                    i++;
-                    continue;
+                    // Only names accepted by isCacheClass are resolved. Any other name fails the read
+                    // with InvalidClassException.
+                    if (!isCacheClass(desc.getName()))
+                        throw new InvalidClassException(desc.getName(), "unexpected class in splash ad cache");
+                    return super.resolveClass(desc);
                 }
-                localObject.remove(i);
+
+                @Override
+                protected Class<?> resolveProxyClass(String[] interfaces)
+                        throws IOException, ClassNotFoundException
+                {
+                    // Proxy classes are not part of the cache format, so any proxy descriptor fails
+                    // the read.
+                    throw new InvalidClassException("proxy", "unexpected class in splash ad cache");
+                }
+            };
+            ArrayList localObject = (ArrayList <AdInfo>)localObjectInputStream.readObject();
+            if (localObject != null)
+            {
+                // drop null or invalid entries; the index only advances past kept entries
+                int i = 0;
+                while (i < localObject.size())
+                {
+                    AdInfo localAdInfo = (AdInfo)localObject.get(i);
+                    if ((localAdInfo != null) && (localAdInfo.isValid()))
+                    {
+                        i++;
+                        continue;
+                    }
+                    localObject.remove(i);
+                }
             }
+            if (isCacheExpired(localObject, (Date)localObjectInputStream.readObject()))
+                localObject = null;
+            localObjectInputStream.close();
+            return localObject;
         }
-        if (isCacheExpired(localObject, (Date)localObjectInputStream.readObject()))
-            localObject = null;
-        localObjectInputStream.close();
-        return localObject;
+        finally
+        {
+            localFileInputStream.close();
+        }
     }
 
     private static boolean isCacheClass(String name)
@@ -141,10 +148,17 @@ public class BDSplashAd
             throws IOException
     {
         FileOutputStream localFileOutputStream = new FileOutputStream(cacheFilePath);
-        ObjectOutputStream localObjectOutputStream = new ObjectOutputStream(localFileOutputStream);
-        localObjectOutputStream.writeObject(object);
-        localObjectOutputStream.writeObject(new Date());
-        localObjectOutputStream.close();
+        try
+        {
+            ObjectOutputStream localObjectOutputStream = new ObjectOutputStream(localFileOutputStream);
+            localObjectOutputStream.writeObject(object);
+            localObjectOutputStream.writeObject(new Date());
+            localObjectOutputStream.close();
+        }
+        finally
+        {
+            localFileOutputStream.close();
+        }
     }
 
     public void destroy()

@@ -58,8 +58,14 @@ public class ResourceCache
             FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
             // Written with the platform default charset. If any step throws, localVersion keeps
             // its old value.
-            localFileOutputStream.write(paramString.getBytes());
-            localFileOutputStream.close();
+            try
+            {
+                localFileOutputStream.write(paramString.getBytes());
+            }
+            finally
+            {
+                localFileOutputStream.close();
+            }
             this.localVersion = paramString;
             String str1 = "local resouce version update to:" + this.localVersion;
             Logger.log(str1);
@@ -195,6 +201,8 @@ public class ResourceCache
 
     private void downloadIcons(HashMap<String, String> paramHashMap)
     {
+        // Each round counts its own three icons, whatever an earlier, incomplete round stored.
+        downloadedCount = 0;
         downloadIcon((String)paramHashMap.get("downIconUrl"), downloadIconKey);
         downloadIcon((String)paramHashMap.get("closeIconUrl"), closeIconKey);
         downloadIcon((String)paramHashMap.get("cornerIconUrl"), cornerIconKey);
@@ -211,19 +219,26 @@ public class ResourceCache
             if (!localFile.exists())
                 return str2;
             FileInputStream localFileInputStream = new FileInputStream(localFile);
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] arrayOfByte = new byte[1024];
-            while (true)
+            try
             {
-                int i = localFileInputStream.read(arrayOfByte);
-                if (i == -1)
+                ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+                byte[] arrayOfByte = new byte[1024];
+                while (true)
                 {
-                    str2 = localByteArrayOutputStream.toString();
-                    localByteArrayOutputStream.close();
-                    localFileInputStream.close();
-                    return str2;
+                    int i = localFileInputStream.read(arrayOfByte);
+                    if (i == -1)
+                    {
+                        str2 = localByteArrayOutputStream.toString();
+                        localByteArrayOutputStream.close();
+                        localFileInputStream.close();
+                        return str2;
+                    }
+                    localByteArrayOutputStream.write(arrayOfByte, 0, i);
                 }
-                localByteArrayOutputStream.write(arrayOfByte, 0, i);
+            }
+            finally
+            {
+                localFileInputStream.close();
             }
         }
         catch (Exception localException)
@@ -246,26 +261,32 @@ public class ResourceCache
                 localFile1.createNewFile();
             }
             BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(localFile1));
-            byte[] arrayOfByte = new byte[1024];
-            while (true)
+            try
             {
-                int i = paramInputStream.read(arrayOfByte);
-                if (i == -1)
-                    break;
-                localBufferedOutputStream.write(arrayOfByte, 0, i);
+                byte[] arrayOfByte = new byte[1024];
+                while (true)
+                {
+                    int i = paramInputStream.read(arrayOfByte);
+                    if (i == -1)
+                        break;
+                    localBufferedOutputStream.write(arrayOfByte, 0, i);
+                }
+                localBufferedOutputStream.flush();
             }
-            localBufferedOutputStream.flush();
-            localBufferedOutputStream.close();
+            finally
+            {
+                localBufferedOutputStream.close();
+            }
             paramInputStream.close();
             // the new version is recorded once all three icons are stored
             downloadedCount = 1 + downloadedCount;
-            // The count is reset only by saveLocalVersion, so writes from an earlier, incomplete
-            // round still count toward three.
             if (downloadedCount == 3)
                 saveLocalVersion(this.remoteVersion);
         }
         catch (Exception localException)
         {
+            // No part of a failed icon stays for the icon-path lookups to return.
+            new File(paramString).delete();
         }
     }
 }
