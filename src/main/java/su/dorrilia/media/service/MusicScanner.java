@@ -38,6 +38,7 @@ public class MusicScanner {
             Log.i("TAG", "read error!");
         } else if (!cursor.moveToFirst()) {
             Log.i("TAG", "no data!");
+            cursor.close();
         } else {
             int idC = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
             int artistC = cursor
