@@ -67,20 +67,18 @@ public class ImageLoader
     {
         File part = new File(file.getPath() + ".part");
         file.getParentFile().mkdirs();
-        try
+        try (OutputStream out = new FileOutputStream(part))
         {
-            OutputStream out = new FileOutputStream(part);
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1)
                 out.write(buffer, 0, n);
-            out.close();
-            return part.renameTo(file);
         }
         catch (IOException e)
         {
             part.delete();
             return false;
         }
+        return part.renameTo(file);
     }
 }
