@@ -230,7 +230,6 @@ public class ResourceCache
                     {
                         str2 = localByteArrayOutputStream.toString();
                         localByteArrayOutputStream.close();
-                        localFileInputStream.close();
                         return str2;
                     }
                     localByteArrayOutputStream.write(arrayOfByte, 0, i);
