@@ -41,18 +41,17 @@ public class ResourceCache
         return ResourceCacheHolder.instance;
     }
 
-    private void saveLocalVersion(String paramString)
+    private void saveLocalVersion(String version)
     {
         // Reset so the next update counts its three icons from zero.
         downloadedCount = 0;
-        String str = getCacheDir() + File.separator + "ResourceVersion";
+        String path = getCacheDir() + File.separator + versionFileName;
         try
         {
-            File localFile = new File(str);
+            File localFile = new File(path);
             if (!localFile.exists())
             {
-                String str2 = localFile.getParent();
-                new File(str2).mkdirs();
+                new File(localFile.getParent()).mkdirs();
                 localFile.createNewFile();
             }
             FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
@@ -60,15 +59,14 @@ public class ResourceCache
             // its old value.
             try
             {
-                localFileOutputStream.write(paramString.getBytes());
+                localFileOutputStream.write(version.getBytes());
             }
             finally
             {
                 localFileOutputStream.close();
             }
-            this.localVersion = paramString;
-            String str1 = "local resouce version update to:" + this.localVersion;
-            Logger.log(str1);
+            this.localVersion = version;
+            Logger.log("local resouce version update to:" + this.localVersion);
         }
         catch (Exception localException)
         {
@@ -77,8 +75,8 @@ public class ResourceCache
 
     final String getCacheDir()
     {
-        String localObject = StorageUtils.getStorageRoot();
-        return localObject == null ? null : localObject + File.separator + "ImageCache";
+        String storageRoot = StorageUtils.getStorageRoot();
+        return storageRoot == null ? null : storageRoot + File.separator + "ImageCache";
     }
 
     /**
@@ -110,79 +108,79 @@ public class ResourceCache
      */
     public String getDownloadIconPath()
     {
-        String str1 = "appx_download";
-        String str2 = getCacheDir();
-        String str3;
-        if (str2 != null)
+        String path = "appx_download";
+        String cacheDir = getCacheDir();
+        String fileName;
+        if (cacheDir != null)
         {
-            str3 = findFileContaining(str2, downloadIconKey);
-            if (str3 != null)
-                str1 = str2 + File.separator + str3;
+            fileName = findFileContaining(cacheDir, downloadIconKey);
+            if (fileName != null)
+                path = cacheDir + File.separator + fileName;
         }
-        return str1;
+        return path;
     }
 
     public String getCloseIconPath()
     {
-        String str1 = "appx_close";
-        String str2 = getCacheDir();
-        String str3;
-        if (str2 != null)
+        String path = "appx_close";
+        String cacheDir = getCacheDir();
+        String fileName;
+        if (cacheDir != null)
         {
-            str3 = findFileContaining(str2, closeIconKey);
-            if (str3 != null)
-                str1 = str2 + File.separator + str3;
+            fileName = findFileContaining(cacheDir, closeIconKey);
+            if (fileName != null)
+                path = cacheDir + File.separator + fileName;
         }
-        return str1;
+        return path;
     }
 
     public String getCornerIconPath()
     {
-        String str1 = "appx_logo";
-        String str2 = getCacheDir();
-        String str3;
-        if (str2 != null)
+        String path = "appx_logo";
+        String cacheDir = getCacheDir();
+        String fileName;
+        if (cacheDir != null)
         {
-            str3 = findFileContaining(str2, cornerIconKey);
-            if (str3 != null)
-                str1 = str2 + File.separator + str3;
+            fileName = findFileContaining(cacheDir, cornerIconKey);
+            if (fileName != null)
+                path = cacheDir + File.separator + fileName;
         }
-        return str1;
+        return path;
     }
 
     /**
      * Matches by substring and returns the last match in listing order, an order File.list does
      * not fix. Returns null when the directory is missing.
      */
-    private String findFileContaining(String paramString1, String paramString2)
+    private String findFileContaining(String dirPath, String key)
     {
-        String localObject = null;
-        File localFile = new File(paramString1);
+        String fileName = null;
+        File localFile = new File(dirPath);
         if ((localFile.exists()) && (localFile.isDirectory()))
         {
             String[] arrayOfString = localFile.list();
             for (int i = 0; i < arrayOfString.length; i++)
-                if (arrayOfString[i].contains(paramString2))
-                    localObject = arrayOfString[i];
+                if (arrayOfString[i].contains(key))
+                    fileName = arrayOfString[i];
         }
-        return localObject;
+        return fileName;
     }
 
-    String getImageExtension(String paramString)
+    String getImageExtension(String url)
     {
         String str = "";
-        if (paramString.endsWith(gifExtension))
+        if (url.endsWith(gifExtension))
             str = gifExtension;
-        else if (paramString.endsWith(jpgExtension))
+        else if (url.endsWith(jpgExtension))
             str = jpgExtension;
-        else if (paramString.endsWith(pngExtension))
+        else if (url.endsWith(pngExtension))
             str = pngExtension;
         return str;
     }
 
-    void checkVersion(HashMap<String, String> paramHashMap)
+    void checkVersion(HashMap<String, String> versionInfo)
     {
-        this.remoteVersion = ((String)paramHashMap.get("Version"));
+        this.remoteVersion = versionInfo.get("Version");
         // Versions compare as floats: "1.2" beats "1.10" because 1.2 > 1.1. A value that does not
         // parse throws NumberFormatException out of this method.
         if (Float.parseFloat(this.localVersion) < Float.parseFloat(this.remoteVersion))
@@ -190,34 +188,34 @@ public class ResourceCache
             // Clearing first removes the old version file, so the local version reads "0" until
             // all three new icons are written.
             clearCache();
-            downloadIcons(paramHashMap);
+            downloadIcons(versionInfo);
         }
     }
 
-    private void downloadIcon(String paramString1, String paramString2)
+    private void downloadIcon(String url, String key)
     {
-        NetworkClient.getInstance().download(paramString1, new IconDownloadCallback(this, paramString2));
+        NetworkClient.getInstance().download(url, new IconDownloadCallback(this, key));
     }
 
-    private void downloadIcons(HashMap<String, String> paramHashMap)
+    private void downloadIcons(HashMap<String, String> versionInfo)
     {
         // Each round counts its own three icons, whatever an earlier, incomplete round stored.
         downloadedCount = 0;
-        downloadIcon((String)paramHashMap.get("downIconUrl"), downloadIconKey);
-        downloadIcon((String)paramHashMap.get("closeIconUrl"), closeIconKey);
-        downloadIcon((String)paramHashMap.get("cornerIconUrl"), cornerIconKey);
+        downloadIcon(versionInfo.get("downIconUrl"), downloadIconKey);
+        downloadIcon(versionInfo.get("closeIconUrl"), closeIconKey);
+        downloadIcon(versionInfo.get("cornerIconUrl"), cornerIconKey);
     }
 
     private String readLocalVersion()
     {
         // Returns "0" when the file is missing or reading fails.
-        String str1 = getCacheDir() + File.separator + "ResourceVersion";
-        String str2 = "0";
+        String path = getCacheDir() + File.separator + versionFileName;
+        String version = "0";
         try
         {
-            File localFile = new File(str1);
+            File localFile = new File(path);
             if (!localFile.exists())
-                return str2;
+                return version;
             FileInputStream localFileInputStream = new FileInputStream(localFile);
             try
             {
@@ -228,9 +226,9 @@ public class ResourceCache
                     int i = localFileInputStream.read(arrayOfByte);
                     if (i == -1)
                     {
-                        str2 = localByteArrayOutputStream.toString();
+                        version = localByteArrayOutputStream.toString();
                         localByteArrayOutputStream.close();
-                        return str2;
+                        return version;
                     }
                     localByteArrayOutputStream.write(arrayOfByte, 0, i);
                 }
@@ -243,20 +241,19 @@ public class ResourceCache
         catch (Exception localException)
         {
         }
-        return str2;
+        return version;
     }
 
-    void writeStreamToFile(InputStream paramInputStream, String paramString)
+    void writeStreamToFile(InputStream input, String path)
     {
         try
         {
             // Creates the parent directories and the file if absent. Any exception is swallowed
             // before the count advances.
-            File localFile1 = new File(paramString);
+            File localFile1 = new File(path);
             if (!localFile1.exists())
             {
-                String str = localFile1.getParent();
-                new File(str).mkdirs();
+                new File(localFile1.getParent()).mkdirs();
                 localFile1.createNewFile();
             }
             BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(localFile1));
@@ -265,7 +262,7 @@ public class ResourceCache
                 byte[] arrayOfByte = new byte[1024];
                 while (true)
                 {
-                    int i = paramInputStream.read(arrayOfByte);
+                    int i = input.read(arrayOfByte);
                     if (i == -1)
                         break;
                     localBufferedOutputStream.write(arrayOfByte, 0, i);
@@ -276,7 +273,7 @@ public class ResourceCache
             {
                 localBufferedOutputStream.close();
             }
-            paramInputStream.close();
+            input.close();
             // the new version is recorded once all three icons are stored
             downloadedCount = 1 + downloadedCount;
             if (downloadedCount == 3)
@@ -285,7 +282,7 @@ public class ResourceCache
         catch (Exception localException)
         {
             // No part of a failed icon stays for the icon-path lookups to return.
-            new File(paramString).delete();
+            new File(path).delete();
         }
     }
 }
