@@ -33,15 +33,15 @@ public class AdLoader
      * Copies every top-level key into the target, overwriting keys the target already has. An
      * exception stops copying part way and is ignored.
      */
-    private void copyJson(JSONObject paramJSONObject1, JSONObject paramJSONObject2)
+    private void copyJson(JSONObject source, JSONObject target)
     {
         try
         {
-            Iterator localIterator = paramJSONObject1.keys();
+            Iterator localIterator = source.keys();
             while (localIterator.hasNext())
             {
-                String str = (String)localIterator.next();
-                paramJSONObject2.put(str, paramJSONObject1.get(str));
+                String key = (String)localIterator.next();
+                target.put(key, source.get(key));
             }
         }
         catch (Exception localException)
@@ -52,9 +52,9 @@ public class AdLoader
     /**
      * Only event types 2, 3 and 5 preload an image. Other types do nothing here.
      */
-    private void preloadImage(AdInfo paramAdInfo, int paramInt)
+    private void preloadImage(AdInfo paramAdInfo, int eventType)
     {
-        switch (paramInt)
+        switch (eventType)
         {
         case 2:
             this.imageLoader.load(paramAdInfo.getImageUrl());
@@ -146,43 +146,42 @@ public class AdLoader
     }
 
     @Override
-    public void multipleAdsLoaded(Object paramObject, boolean paramBoolean)
+    public void multipleAdsLoaded(Object ads, boolean success)
     {
         // On failure loadedAds keeps its previous value, and the listener receives that older
         // list.
-        if (paramBoolean)
-            this.loadedAds = ((ArrayList)paramObject);
-        this.listener.multipleAdDidLoad(this.loadedAds, paramBoolean);
+        if (success)
+            this.loadedAds = (ArrayList)ads;
+        this.listener.multipleAdDidLoad(this.loadedAds, success);
     }
 
     @Override
-    public void onAdEvent(AdItem paramAdItem, int paramInt)
+    public void onAdEvent(AdItem paramAdItem, int eventType)
     {
-        reportAdEvent((AdInfo)paramAdItem, paramInt);
+        reportAdEvent((AdInfo)paramAdItem, eventType);
     }
 
     @Override
-    public void onItemLoaded(int paramInt, AdInfo paramAdInfo, Object paramObject)
+    public void onItemLoaded(int requestCode, AdInfo paramAdInfo, Object tag)
     {
-        boolean i = true;
-        AdBatch localAdBatch = (AdBatch)paramObject;
+        AdBatch localAdBatch = (AdBatch)tag;
         localAdBatch.loadedCount = (1 + localAdBatch.loadedCount);
         // Runs once per item, and only the last callback of a batch continues. After destroy,
         // listener and scheduler are null and the batch is dropped.
         if ((localAdBatch.loadedCount < localAdBatch.ads.size()) || (this.listener == null) || (this.scheduler == null))
             return;
         ArrayList localArrayList = localAdBatch.ads;
-        int i1 = 0;
+        int validCount = 0;
         for (int n = 0; n < localArrayList.size(); n++)
         {
             AdInfo localAdInfo = (AdInfo)localArrayList.get(n);
             // Second pass: true also requires a video URL.
-            int k = this.listener.isValidAdInfo(localAdInfo, true) ? 1 : 0;
-            localAdInfo.validState = k;
-            i1 += k;
+            int valid = this.listener.isValidAdInfo(localAdInfo, true) ? 1 : 0;
+            localAdInfo.validState = valid;
+            validCount += valid;
         }
         // keep only the valid ads when some, but not all, are valid
-        if ((i1 > 0) && (i1 < localArrayList.size()))
+        if ((validCount > 0) && (validCount < localArrayList.size()))
         {
             int j = 0;
             while (j < localArrayList.size())
@@ -197,13 +196,13 @@ public class AdLoader
         }
         // With 3 ads and 1 valid, 1 is delivered as success. With 0 valid, all 3 are delivered as
         // failure. With 3 valid, all 3 are delivered.
-        this.scheduler.deliver(localArrayList, i1 <= 0 ? false : i);
+        this.scheduler.deliver(localArrayList, validCount > 0);
     }
 
-    public void reportAdEvent(AdInfo paramAdInfo, int paramInt)
+    public void reportAdEvent(AdInfo paramAdInfo, int eventType)
     {
-        preloadImage(paramAdInfo, paramInt);
-        uploadAdEvent(paramAdInfo.getAdGroup(), paramAdInfo.getEventId(), paramInt);
+        preloadImage(paramAdInfo, eventType);
+        uploadAdEvent(paramAdInfo.getAdGroup(), paramAdInfo.getEventId(), eventType);
     }
 
     /**
@@ -211,33 +210,33 @@ public class AdLoader
      * A, A, B give two uploads: A with "e1,e2", then B with "e3". An ad of group A after a B
      * starts a new upload.
      */
-    public void reportAds(ArrayList paramArrayList, int paramInt)
+    public void reportAds(ArrayList paramArrayList, int eventType)
     {
         StringBuilder localStringBuilder = new StringBuilder(32);
-        String str1 = "";
+        String adGroup = "";
         Iterator localIterator = paramArrayList.iterator();
         while (localIterator.hasNext())
         {
             AdInfo localAdInfo = (AdInfo)localIterator.next();
-            preloadImage(localAdInfo, paramInt);
-            if (str1.length() <= 0)
+            preloadImage(localAdInfo, eventType);
+            if (adGroup.length() <= 0)
             {
-                str1 = localAdInfo.getAdGroup();
+                adGroup = localAdInfo.getAdGroup();
                 localStringBuilder.append(localAdInfo.getEventId());
                 continue;
             }
-            if (str1.compareTo(localAdInfo.getAdGroup()) == 0)
+            if (adGroup.compareTo(localAdInfo.getAdGroup()) == 0)
             {
                 localStringBuilder.append(",").append(localAdInfo.getEventId());
                 continue;
             }
-            uploadAdEvent(str1, localStringBuilder.toString(), paramInt);
-            str1 = localAdInfo.getAdGroup();
+            uploadAdEvent(adGroup, localStringBuilder.toString(), eventType);
+            adGroup = localAdInfo.getAdGroup();
             localStringBuilder.replace(0, localStringBuilder.length(), localAdInfo.getEventId());
         }
         // Sends the last group. An empty list uploads nothing.
-        if (str1.length() > 0)
-            uploadAdEvent(str1, localStringBuilder.toString(), paramInt);
+        if (adGroup.length() > 0)
+            uploadAdEvent(adGroup, localStringBuilder.toString(), eventType);
     }
 
     @Override
@@ -251,34 +250,34 @@ public class AdLoader
         this.scheduler.start();
     }
 
-    public void uploadAdEvent(String paramString1, String paramString2, int paramInt)
+    public void uploadAdEvent(String adGroup, String eventIds, int eventType)
     {
         // No callback is passed, so the upload's outcome is not observed here, and the listener is
         // told at once.
-        AdNetwork.uploadEvent(paramString1, paramString2, paramInt, null);
-        this.listener.didUploadAdEventId(paramString1, paramInt);
+        AdNetwork.uploadEvent(adGroup, eventIds, eventType, null);
+        this.listener.didUploadAdEventId(adGroup, eventType);
     }
 
     @Override
     public void adsReceived(Object paramObject)
     {
-        String str;
-        int i;
+        String kind;
+        int requestCode;
         // Types 3, 6 and 7 load each ad's assets first, and onItemLoaded delivers the batch once
         // every ad has reported back. Other types are delivered at once as successful.
         switch (this.adType)
         {
         case 3:
-            str = "Intersti";
-            i = 1;
+            kind = "Intersti";
+            requestCode = 1;
             break;
         case 6:
-            str = "Appwall";
-            i = 3;
+            kind = "Appwall";
+            requestCode = 3;
             break;
         case 7:
-            str = "Splash";
-            i = 1;
+            kind = "Splash";
+            requestCode = 1;
             break;
         default:
             this.scheduler.deliver(paramObject, true);
@@ -292,7 +291,7 @@ public class AdLoader
             AdInfo localAdInfo = (AdInfo)localIterator.next();
             // Reset so the post-load check sets the state afresh.
             localAdInfo.validState = 0;
-            localAdInfo.load(i, str, this, localAdBatch);
+            localAdInfo.load(requestCode, kind, this, localAdBatch);
         }
     }
 
@@ -324,14 +323,14 @@ public class AdLoader
      * Takes seconds and schedules milliseconds, so 200 becomes 200000. Zero or negative values are
      * ignored.
      */
-    public void scheduleRefresh(long paramLong)
+    public void scheduleRefresh(long seconds)
     {
-        if ((paramLong > 0L) && (this.scheduler != null))
-            this.scheduler.schedule(1000L * paramLong);
+        if ((seconds > 0L) && (this.scheduler != null))
+            this.scheduler.schedule(1000L * seconds);
     }
 
-    public void cacheAds(AdItem paramAdItem, boolean paramBoolean)
+    public void cacheAds(AdItem paramAdItem, boolean open)
     {
-        this.adCache.cache(paramAdItem, paramBoolean);
+        this.adCache.cache(paramAdItem, open);
     }
 }
