@@ -16,11 +16,11 @@ public class BDNativeAd
     /**
      * Type 0 gives this loader a 30000 ms timeout in AdLoader.getTimeout.
      */
-    public BDNativeAd(Activity paramActivity, String paramString1, String paramString2)
+    public BDNativeAd(Activity paramActivity, String appKey, String placementId)
     {
-        BaiduAppX.init(paramActivity.getApplicationContext(), paramString1);
+        BaiduAppX.init(paramActivity.getApplicationContext(), appKey);
         this.loader.activity = paramActivity;
-        this.loader.placementId = paramString2;
+        this.loader.placementId = placementId;
         this.loader.adType = 0;
         this.loader.listener = new NativeAdLoaderListener(this);
     }

@@ -29,12 +29,12 @@ public class BDSplashAd
     private AdLoader loader = new AdLoader();
     BDSplashAd$SplashAdListener listener = null;
 
-    public BDSplashAd(Activity paramActivity, String paramString1, String paramString2)
+    public BDSplashAd(Activity paramActivity, String appKey, String placementId)
     {
-        BaiduAppX.init(paramActivity.getApplicationContext(), paramString1);
+        BaiduAppX.init(paramActivity.getApplicationContext(), appKey);
         this.loader.adType = 7;
         this.loader.activity = paramActivity;
-        this.loader.placementId = paramString2;
+        this.loader.placementId = placementId;
         // A missing, unreadable or rejected cache leaves loadedAds as it was, and construction
         // still succeeds.
         try {
@@ -132,11 +132,11 @@ public class BDSplashAd
         boolean expired = false;
         if ((paramArrayList != null) && (paramArrayList.size() > 0))
         {
-            long l1 = ((AdInfo)paramArrayList.get(0)).getLifetime();
-            long l2 = (System.currentTimeMillis() - paramDate.getTime()) / 1000L;
-            long l3 = l2 - l1 > 0L ? 1L : l1 - l2;
-            expired = l2 - l1 > 0L;
-            this.loader.scheduleRefresh(l3);
+            long lifetime = ((AdInfo)paramArrayList.get(0)).getLifetime();
+            long age = (System.currentTimeMillis() - paramDate.getTime()) / 1000L;
+            long refreshDelay = age - lifetime > 0L ? 1L : lifetime - age;
+            expired = age - lifetime > 0L;
+            this.loader.scheduleRefresh(refreshDelay);
         }
         return expired;
     }
@@ -186,14 +186,14 @@ public class BDSplashAd
 
     public boolean showAd()
     {
-        boolean i = false;
+        boolean shown = false;
         // Shows nothing when no ads are loaded or the activity is already finishing.
         if ((isLoaded()) && (!ActivityUtils.isFinishing(this.loader.activity)))
         {
             SplashAdView localSplashAdView = new SplashAdView(this.loader);
             BDActivity.show(this.loader.activity, localSplashAdView);
-            i = true;
+            shown = true;
         }
-        return i;
+        return shown;
     }
 }
