@@ -18,21 +18,21 @@ class NativeAdLoaderListener implements AdLoaderListener
     }
 
     @Override
-    public void didUploadAdEventId(String paramString, int paramInt)
+    public void didUploadAdEventId(String adGroup, int eventType)
     {
     }
 
     @Override
-    public boolean isValidAdInfo(AdInfo paramAdInfo, boolean paramBoolean)
+    public boolean isValidAdInfo(AdInfo paramAdInfo, boolean assetsLoaded)
     {
         return (paramAdInfo.getTitle().length() > 0) && (paramAdInfo.getDesc().length() > 0)
                 && (paramAdInfo.getIconUrl().length() > 0) && (paramAdInfo.getClickUrl().length() > 0);
     }
 
     @Override
-    public void multipleAdDidLoad(ArrayList paramArrayList, boolean paramBoolean)
+    public void multipleAdDidLoad(ArrayList paramArrayList, boolean success)
     {
-        if (paramBoolean)
+        if (success)
         {
             this.nativeAd.adInfos.clear();
             this.nativeAd.adInfos.addAll(paramArrayList);

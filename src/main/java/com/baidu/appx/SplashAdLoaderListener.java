@@ -20,21 +20,21 @@ class SplashAdLoaderListener implements AdLoaderListener
     }
 
     @Override
-    public void didUploadAdEventId(String paramString, int paramInt)
+    public void didUploadAdEventId(String adGroup, int eventType)
     {
     }
 
     @Override
-    public boolean isValidAdInfo(AdInfo paramAdInfo, boolean paramBoolean)
+    public boolean isValidAdInfo(AdInfo paramAdInfo, boolean assetsLoaded)
     {
         return (paramAdInfo.getImageUrl().length() > 0) && (paramAdInfo.getClickUrl().length() > 0)
-                && (!paramBoolean || paramAdInfo.isImageLoaded());
+                && (!assetsLoaded || paramAdInfo.isImageLoaded());
     }
 
     @Override
-    public void multipleAdDidLoad(ArrayList paramArrayList, boolean paramBoolean)
+    public void multipleAdDidLoad(ArrayList paramArrayList, boolean success)
     {
-        if (paramBoolean)
+        if (success)
         {
             try
             {
@@ -46,6 +46,6 @@ class SplashAdLoaderListener implements AdLoaderListener
             }
         }
         if (this.splashAd.listener != null)
-            this.splashAd.listener.onAdLoaded(paramBoolean);
+            this.splashAd.listener.onAdLoaded(success);
     }
 }

@@ -4,14 +4,14 @@ import com.baidu.appx.b.AdInfo;
 
 import java.util.ArrayList;
 
-public abstract interface AdLoaderListener
+public interface AdLoaderListener
 {
-    public abstract void didUploadAdEventId(String paramString, int paramInt);
+    public void didUploadAdEventId(String adGroup, int eventType);
 
     /**
      * The flag is false for the check on raw JSON and true for the check after assets load.
      */
-    public abstract boolean isValidAdInfo(AdInfo paramAdInfo, boolean paramBoolean);
+    public boolean isValidAdInfo(AdInfo paramAdInfo, boolean assetsLoaded);
 
-    public abstract void multipleAdDidLoad(ArrayList paramArrayList, boolean paramBoolean);
+    public void multipleAdDidLoad(ArrayList paramArrayList, boolean success);
 }

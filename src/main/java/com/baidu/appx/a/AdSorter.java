@@ -20,7 +20,7 @@ public class AdSorter extends AdLoader
     }
 
     @Override
-    public void didUploadAdEventId(String paramString, int paramInt)
+    public void didUploadAdEventId(String adGroup, int eventType)
     {
     }
 
@@ -29,18 +29,18 @@ public class AdSorter extends AdLoader
      * required only when the flag is true, as in the check after assets load.
      */
     @Override
-    public boolean isValidAdInfo(AdInfo paramAdInfo, boolean paramBoolean)
+    public boolean isValidAdInfo(AdInfo paramAdInfo, boolean assetsLoaded)
     {
-        int i = paramBoolean ? (paramAdInfo.getVideoUrl().length() > 0 ? 1 : 0) : 1;
-        return (paramAdInfo.getTitle().length() > 0) && (paramAdInfo.getDesc().length() > 0) && (paramAdInfo.getIconUrl().length() > 0) && (paramAdInfo.getClickUrl().length() > 0) && (paramAdInfo.getImpressionUrl().length() > 0) && (i != 0);
+        int videoOk = assetsLoaded ? (paramAdInfo.getVideoUrl().length() > 0 ? 1 : 0) : 1;
+        return (paramAdInfo.getTitle().length() > 0) && (paramAdInfo.getDesc().length() > 0) && (paramAdInfo.getIconUrl().length() > 0) && (paramAdInfo.getClickUrl().length() > 0) && (paramAdInfo.getImpressionUrl().length() > 0) && (videoOk != 0);
     }
 
     @Override
-    public void multipleAdDidLoad(ArrayList paramArrayList, boolean paramBoolean)
+    public void multipleAdDidLoad(ArrayList paramArrayList, boolean success)
     {
         // On failure both lists keep their old contents. On success both are rebuilt, and ads of
         // any type other than 4 or 5 are dropped.
-        if (paramBoolean)
+        if (success)
         {
             this.typeFiveAds.clear();
             this.typeFourAds.clear();
