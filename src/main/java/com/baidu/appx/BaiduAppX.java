@@ -16,11 +16,11 @@ public class BaiduAppX
     private static String appKey;
     private static String server;
 
-    public static void init(Context paramContext, String paramString)
+    public static void init(Context paramContext, String key)
     {
         boolean first = context == null;
         context = paramContext.getApplicationContext();
-        appKey = paramString;
+        appKey = key;
         try
         {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(

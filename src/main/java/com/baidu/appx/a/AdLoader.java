@@ -146,12 +146,12 @@ public class AdLoader
     }
 
     @Override
-    public void multipleAdsLoaded(Object ads, boolean success)
+    public void multipleAdsLoaded(Object adInfos, boolean success)
     {
         // On failure loadedAds keeps its previous value, and the listener receives that older
         // list.
         if (success)
-            this.loadedAds = (ArrayList)ads;
+            this.loadedAds = (ArrayList)adInfos;
         this.listener.multipleAdDidLoad(this.loadedAds, success);
     }
 

@@ -60,9 +60,9 @@ public class AdScheduler
         if (this.callback == null)
             return;
         this.waiting = true;
-        long l = this.callback.getTimeout(REQUEST_ADS);
-        if (l > 0L)
-            this.handler.postDelayed(this.timeout, l);
+        long timeoutMillis = this.callback.getTimeout(REQUEST_ADS);
+        if (timeoutMillis > 0L)
+            this.handler.postDelayed(this.timeout, timeoutMillis);
         this.callback.requestAds();
     }
 
@@ -90,16 +90,16 @@ public class AdScheduler
         });
     }
 
-    public void deliver(Object paramObject, boolean paramBoolean)
+    public void deliver(Object adInfos, boolean success)
     {
         if (this.callback != null)
-            this.callback.multipleAdsLoaded(paramObject, paramBoolean);
+            this.callback.multipleAdsLoaded(adInfos, success);
     }
 
-    public void schedule(long paramLong)
+    public void schedule(long delayMillis)
     {
         this.handler.removeCallbacks(this.request);
-        this.handler.postDelayed(this.request, paramLong);
+        this.handler.postDelayed(this.request, delayMillis);
     }
 
     public void destroy()

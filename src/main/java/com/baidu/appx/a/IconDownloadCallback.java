@@ -13,10 +13,10 @@ class IconDownloadCallback implements NetworkClient.DownloadCallback
     private final ResourceCache cache;
     private final String key;
 
-    IconDownloadCallback(ResourceCache paramResourceCache, String paramString)
+    IconDownloadCallback(ResourceCache cache, String key)
     {
-        this.cache = paramResourceCache;
-        this.key = paramString;
+        this.cache = cache;
+        this.key = key;
     }
 
     @Override

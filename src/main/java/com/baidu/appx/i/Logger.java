@@ -4,8 +4,8 @@ import android.util.Log;
 
 public class Logger
 {
-    public static void log(String paramString)
+    public static void log(String message)
     {
-        Log.i("appx", paramString);
+        Log.i("appx", message);
     }
 }
