@@ -50,19 +50,19 @@ public class MusicScanner {
                     .getColumnIndex(MediaStore.Audio.Media.DURATION);
             int pathC = cursor
                     .getColumnIndex(MediaStore.Audio.Media.DATA);
-            int album = cursor
+            int albumIdC = cursor
                     .getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
 
             do {
                 int id = cursor.getInt(idC);
-                int ac = cursor.getInt(album);
+                int albumId = cursor.getInt(albumIdC);
                 String artist = cursor.getString(artistC);
                 String title = cursor.getString(titleC);
                 long duration = cursor.getLong(durationC);
 
                 String path = cursor.getString(pathC);
                 // Argument order is id, album id, artist, name, duration, path.
-                MusicItem song = new MusicItem(id, ac,
+                MusicItem song = new MusicItem(id, albumId,
                         artist, title, duration, path);
                 songs.add(song);
 
