@@ -42,10 +42,10 @@ public class MainActivity extends Activity implements ResultCallback, View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        titleView = (TextView) findViewById(R.id.playTitleId);
-        artistView = (TextView) findViewById(R.id.playArtistId);
-        artView = (ImageView) findViewById(R.id.artId);
-        seekBar = (SeekBar) findViewById(R.id.seekBarId);
+        titleView = findViewById(R.id.playTitleId);
+        artistView = findViewById(R.id.playArtistId);
+        artView = findViewById(R.id.artId);
+        seekBar = findViewById(R.id.seekBarId);
         seekBar.setOnSeekBarChangeListener(this);
         findViewById(R.id.preId).setOnClickListener(this);
         findViewById(R.id.playId).setOnClickListener(this);
