@@ -50,7 +50,7 @@ import java.util.List;
 
 import su.dorrilia.media.host.AdServer;
 
-/** Jobs 9-15 through the ad library against the ad server stand-in. */
+/** The ad library against the ad server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdLibraryTest {
     private static final String FILES = "http://127.0.0.1:18765/files/";

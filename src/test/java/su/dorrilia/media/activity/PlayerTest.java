@@ -58,10 +58,10 @@ import su.dorrilia.media.host.Start;
 import su.dorrilia.media.messaging.AlbumArtLoader;
 import su.dorrilia.media.service.MusicService;
 
-/** Jobs 1-8 from MainActivity's start, with the host doing its part as Start does. */
+/** The player from MainActivity's start, with the host doing its part as Start does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PlayerJobsTest {
+public class PlayerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private final Start host = new Start();
